@@ -1,0 +1,5 @@
+package com.belnerex.vileminion;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = false;
+}
