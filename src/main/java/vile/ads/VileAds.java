@@ -209,7 +209,7 @@ public class VileAds extends Extension {
 			StringBuffer hexString = new StringBuffer();
 			int i;
 			for (i = 0; i < digest.length; i++)
-				hexString.append(Integer.toHexString(0xFF & digest[i]));
+				hexString.append(String.format("%02x", 0xFF & digest[i]));
 			hashtext = hexString.toString();
 		}
 		catch (java.security.NoSuchAlgorithmException e) {

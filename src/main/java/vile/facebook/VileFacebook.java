@@ -27,6 +27,7 @@ import java.util.List;
 
 import org.haxe.extension.Extension;
 import org.haxe.lime.HaxeObject;
+import org.json.JSONObject;
 
 /**
  * Haxe-facing Facebook bridge. Public snake_case methods are the entry points, and results go back
@@ -180,10 +181,9 @@ public class VileFacebook extends Extension
         if (string != null && string.length() > 0)
         {
             bundle = new Bundle();
-            // A string of length 1 leaves an empty body. splitting that yields one empty entry
-            // with no " => ", which throws.
+            // An empty body, as "{}" gives, has no parameters.
             string = string.substring(1, string.length() - 1); // Strip {}.
-            String[] parameters = string.split(",");
+            String[] parameters = string.isEmpty() ? new String[0] : string.split(",");
 
             for (String parameter : parameters)
             {
@@ -461,10 +461,9 @@ public class VileFacebook extends Extension
 
                 if (requestError != null)
                 {
-                    // The message is inserted without JSON escaping. A quote in it makes the
-                    // string invalid JSON for the Haxe side.
+                    // The message is quoted as JSON, so a quote in it keeps the JSON valid.
                     error = "{\"code\": " + requestError.getErrorCode() + "," +
-                            "\"message\": " + "\"" + requestError.getErrorMessage() + "\"" +
+                            "\"message\": " + JSONObject.quote(requestError.getErrorMessage()) +
                             "}";
                 }
             }
