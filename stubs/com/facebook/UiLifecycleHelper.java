@@ -39,10 +39,11 @@ public class UiLifecycleHelper {
 			return;
 		}
 		pendingCall = null;
-		Bundle extras = data == null || data.getExtras() == null ? new Bundle() : data.getExtras();
 		if (callback == null) {
 			return;
-		} else if (resultCode == Activity.RESULT_OK) {
+		}
+		Bundle extras = data == null || data.getExtras() == null ? new Bundle() : data.getExtras();
+		if (resultCode == Activity.RESULT_OK) {
 			callback.onComplete(call, extras);
 		} else {
 			callback.onError(call, new FacebookException("The share dialog was not completed"), extras);
