@@ -123,12 +123,18 @@ public class VileAds extends Extension {
 	}
 	
 	public static void remove_ad(final String adUnitId) {
-		AdView adView = adViews.get(adUnitId);
+		final AdView adView = adViews.get(adUnitId);
 		if (adView != null) {
-			// Unlike create_ad, this touches the view hierarchy on the calling thread.
-			adLayout.removeView(adView);
+			// As in create_ad, the view hierarchy is touched on the UI thread, while the map entry
+			// goes at once.
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					adLayout.removeView(adView);
+					adView.destroy();
+				};
+			});
 			adViews.remove(adUnitId);
-			adView.destroy();
 		}
 	}
 	
@@ -161,9 +167,9 @@ public class VileAds extends Extension {
 	public static float set_ad_width(final String adUnitId, final float width) {
 		AdView adView = adViews.get(adUnitId);
 		if (adView != null) {
-			// Size is set by scaling, not layout; a width of 0 before measurement divides by zero.
-			// For example, a 320 px banner given 640 gets a scale of 2.
-			adView.setScaleX(width / adView.getWidth());
+			// Size is set by scaling, not layout, against the ad size, which is known before the
+			// banner is measured. For example, a 320 px banner given 640 gets a scale of 2.
+			adView.setScaleX(width / adView.getAdSize().getWidthInPixels(mainContext));
 		}
 		return width;
 	}
@@ -176,7 +182,7 @@ public class VileAds extends Extension {
 	public static float set_ad_height(final String adUnitId, final float height) {
 		AdView adView = adViews.get(adUnitId);
 		if (adView != null) {
-			adView.setScaleY(height / adView.getHeight());
+			adView.setScaleY(height / adView.getAdSize().getHeightInPixels(mainContext));
 		}
 		return height;
 	}

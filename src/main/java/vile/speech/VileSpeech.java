@@ -123,15 +123,22 @@ public class VileSpeech extends Extension implements RecognitionListener
     @Override
     public void onCreate(Bundle bundle)
     {
-        // The recognizer and intent are built once, when the activity is created. The intent asks
-        // for English free-form speech and at most one result.
+        // The recognizer and intent are built when the activity is created; sendResult replaces the
+        // recognizer after each recording. The intent asks for English free-form speech and at
+        // most one result.
         speechRecognizer = SpeechRecognizer.createSpeechRecognizer(mainContext);
 
         recognizerIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         recognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
         recognizerIntent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, "vile.speech");
-        recognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.ENGLISH);
+        recognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.ENGLISH.toLanguageTag());
         recognizerIntent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 1);
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        speechRecognizer.destroy();
     }
 
     /////////////////////////////////////////////////
@@ -229,10 +236,11 @@ public class VileSpeech extends Extension implements RecognitionListener
             trace("sendResult(" + result + ")");
             callHaxe("onSpeechResult", result);
 
-            // After destroy() this speechRecognizer instance cannot be used again. It is only
-            // created in onCreate.
+            // After destroy() this speechRecognizer instance cannot be used again, so the next
+            // recording gets a new one.
             speechRecognizer.cancel();
             speechRecognizer.destroy();
+            speechRecognizer = SpeechRecognizer.createSpeechRecognizer(mainContext);
         }
     }
 

@@ -14,6 +14,7 @@ import com.belnerex.vileminion.MainActivity;
 import com.google.android.gms.ads.AdView;
 
 import java.util.Arrays;
+import java.util.concurrent.Executors;
 
 import org.haxe.lime.RecordingHaxeObject;
 import org.junit.Before;
@@ -85,7 +86,12 @@ public class VileAdsTest {
 	
 	@Test
 	public void positionSizeAndVisibilityReadBack() {
+		VileAds.create_ad("banner");
+		VileAds.set_ad_width("banner", 640);
+		VileAds.set_ad_height("banner", 100);
 		loadedBanner("banner");
+		assertEquals(640, VileAds.get_ad_width("banner"), 0.001);
+		assertEquals(100, VileAds.get_ad_height("banner"), 0.001);
 		float width = VileAds.get_ad_width("banner");
 		assertTrue(width > 0);
 		assertEquals(2 * width, VileAds.set_ad_width("banner", 2 * width), 0.001);
@@ -109,9 +115,10 @@ public class VileAdsTest {
 	}
 	
 	@Test
-	public void removeAdTakesTheBannerOut() {
+	public void removeAdTakesTheBannerOut() throws Exception {
 		AdView banner = loadedBanner("banner");
-		VileAds.remove_ad("banner");
+		Executors.newSingleThreadExecutor().submit(() -> VileAds.remove_ad("banner")).get();
+		idle();
 		assertNull(banner.getParent());
 		assertFalse(VileAds.adViews.containsKey("banner"));
 	}

@@ -15,7 +15,6 @@ import com.belnerex.vileminion.MainActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Locale;
 
 import org.haxe.lime.RecordingHaxeObject;
 import org.junit.Before;
@@ -55,7 +54,7 @@ public class VileSpeechTest {
 		assertFalse(VileSpeech.start_recording());
 		Intent intent = recognizer().getLastRecognizerIntent();
 		assertEquals(RecognizerIntent.LANGUAGE_MODEL_FREE_FORM, intent.getStringExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL));
-		assertEquals(Locale.ENGLISH, intent.getSerializableExtra(RecognizerIntent.EXTRA_LANGUAGE));
+		assertEquals("en", intent.getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
 		assertEquals(1, intent.getIntExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 0));
 		assertTrue(VileSpeech.is_recording());
 	}

@@ -2,6 +2,8 @@
 // banner's size in dp.
 package com.google.android.gms.ads;
 
+import android.content.Context;
+
 public final class AdSize {
 	
 	public static final AdSize BANNER = new AdSize(320, 50);
@@ -12,5 +14,13 @@ public final class AdSize {
 	AdSize(int width, int height) {
 		this.width = width;
 		this.height = height;
+	}
+	
+	public int getWidthInPixels(Context context) {
+		return Math.round(width * context.getResources().getDisplayMetrics().density);
+	}
+	
+	public int getHeightInPixels(Context context) {
+		return Math.round(height * context.getResources().getDisplayMetrics().density);
 	}
 }

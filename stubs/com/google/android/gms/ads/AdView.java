@@ -32,6 +32,10 @@ public class AdView extends View {
 		});
 	}
 	
+	public AdSize getAdSize() {
+		return adSize;
+	}
+	
 	public void setAdSize(AdSize adSize) {
 		this.adSize = adSize;
 	}
@@ -79,7 +83,6 @@ public class AdView extends View {
 	
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		float density = getResources().getDisplayMetrics().density;
-		setMeasuredDimension(Math.round(adSize.width * density), Math.round(adSize.height * density));
+		setMeasuredDimension(adSize.getWidthInPixels(getContext()), adSize.getHeightInPixels(getContext()));
 	}
 }
