@@ -213,8 +213,7 @@ public class VileAds extends Extension {
 			md.update(text.getBytes());
 			byte[] digest = md.digest();
 			StringBuffer hexString = new StringBuffer();
-			int i;
-			for (i = 0; i < digest.length; i++)
+			for (int i = 0; i < digest.length; i++)
 				hexString.append(String.format("%02x", 0xFF & digest[i]));
 			hashtext = hexString.toString();
 		}
